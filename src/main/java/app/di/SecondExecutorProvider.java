@@ -1,0 +1,30 @@
+package app.di;
+
+import checks.Preconditions;
+import execution.Executor;
+import inject.Provider;
+
+public final class SecondExecutorProvider implements Provider<Executor> {
+  private final PerfModule module;
+
+  public SecondExecutorProvider(PerfModule module) {
+    this.module = module;
+  }
+
+  public static SecondExecutorProvider create(PerfModule module) {
+    return new SecondExecutorProvider(module);
+  }
+
+  /**
+   * Returns the module's second executor, not the one ExecutorProvider returns, even though both
+   * have the same type.
+   */
+  public static Executor provideSecondExecutor(PerfModule module) {
+    return Preconditions.checkNotNull(module.getSecondExecutor(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public Executor get() {
+    return provideSecondExecutor(module);
+  }
+}
