@@ -40,17 +40,17 @@ import ads.AdRequest;
 import ads.FullScreenContentCallback;
 import ads.LoadAdError;
 
-import common.BackgroundIds;
-import common.HintStrings;
-import common.LayoutIds;
+import app.BackgroundIds;
+import app.HintStrings;
+import app.LayoutIds;
 import common.Message2;
 import common.MessageAdapter;
 import common.NetworkUtil;
-import common.RawIds;
-import common.ReplyTextIds;
-import common.ViewIds;
+import app.RawIds;
+import app.ReplyTextIds;
+import app.ViewIds;
 
-import ui.MessageDialog;
+import app.dialog.MessageDialog;
 import ui.TextingSetup;
 
 /**
@@ -83,8 +83,8 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
      */
     private int messageIndex = 0;
     /**
-     * Cleared in K0 and set in P0. Delayed replies and ad error dialogs are skipped while it is
-     * false.
+     * Cleared in onPause and set in onResume. Delayed replies and ad error dialogs are skipped
+     * while it is false.
      */
     private boolean resumed = true;
 
@@ -170,14 +170,14 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
             chatItems.add(createMessage(message));
             scrollToBottom();
             // Vibrates for 500 ms.
-            Vibrator v = (Vibrator) q().getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator v = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(500);
         }
 
         // Runs even when no reply was added, so the field is re-enabled after the final exchange
         // too.
         inputField.setEnabled(true);
-        inputField.setHint(W(HintStrings.enabledHint));
+        inputField.setHint(getString(HintStrings.enabledHint));
     }
 
 
@@ -186,10 +186,10 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
     /** Sets up texting if online. */
     private void requestTexting() {
         // When offline, only a dialog is shown and texting stays null.
-        if (NetworkUtil.isOnline(q())) {
+        if (NetworkUtil.isOnline(requireActivity())) {
             texting = new TextingSetup(this);
         } else {
-            new MessageDialog(q(), "Please connect to the internet to setup texting");
+            new MessageDialog(requireActivity(), "Please connect to the internet to setup texting");
         }
     }
 
@@ -208,24 +208,24 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
 
     /** {@inheritDoc}. */
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         resumed = false;
     }
 
     /** {@inheritDoc}. */
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         resumed = true;
     }
 
     /** {@inheritDoc}. */
     @Override
-    public void S0() {
+    public void onStop() {
         // The player is released before the superclass call.
         releasePlayer();
-        super.S0();
+        super.onStop();
     }
 
     /** {@inheritDoc}. */
@@ -233,14 +233,14 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        prefs = q().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
         // Must run before loadConversation, which uses inputField.
         setupViews();
 
         // host stays null if the activity does not implement ChatHost. navigateBack, onCtaClick
         // and loadAd all assume it is set.
-        if (q() instanceof ChatHost) host = (ChatHost) q();
+        if (requireActivity() instanceof ChatHost) host = (ChatHost) requireActivity();
 
         // Buyers start the conversation at once. Everyone else goes through texting setup, which
         // leads to the rewarded ad.
@@ -307,7 +307,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
 
         if (texting != null) texting.start();
 
-        inputField.setHint(W(HintStrings.typeHint));
+        inputField.setHint(getString(HintStrings.typeHint));
         try {
             // Handler() binds to the calling thread's Looper and throws if there is none. The
             // first reply arrives after 5 s.
@@ -328,7 +328,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
             adRequested = true;
             AdRequest adRequest = new AdRequest.Builder().build();
             RewardedAd.load(
-                    q(),
+                    requireActivity(),
                     "ca-app-pub-0000000000000000/0000000000",
                     adRequest,
                     new RewardedAdLoadCallback() {
@@ -346,7 +346,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
                             adRequested = false;
 
                             if (resumed) {
-                                new MessageDialog(q(), "There was a problem loading the video. Press the blue 'SEND' button to try again.");
+                                new MessageDialog(requireActivity(), "There was a problem loading the video. Press the blue 'SEND' button to try again.");
                             }
 
                         }
@@ -363,7 +363,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError error) {
                                     if (resumed) {
-                                        new MessageDialog(q(), "There was a problem loading the video. Press the blue 'SEND' button to try again.");
+                                        new MessageDialog(requireActivity(), "There was a problem loading the video. Press the blue 'SEND' button to try again.");
                                     }
                                     adRequested = false;
                                 }
@@ -376,7 +376,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
                             // Cleared before show(), so another load may start while this ad is on
                             // screen.
                             adRequested = false;
-                            rewardedAd.show(q(), rewardItem -> onUserEarnedReward(rewardItem));
+                            rewardedAd.show(requireActivity(), rewardItem -> onUserEarnedReward(rewardItem));
                         }
                     });
         }
@@ -414,7 +414,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
                 inputField.setText("");
                 scrollToBottom();
                 if (messageIndex <= messages.length - 1) {
-                    inputField.setHint(W(HintStrings.typeHint));
+                    inputField.setHint(getString(HintStrings.typeHint));
                 }
                 // Stays disabled until sendAutoReply or sendReply re-enables it.
                 inputField.setEnabled(false);
@@ -422,7 +422,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
                     new Handler().postDelayed(() -> sendDelayedReply(), 5000);
                 } catch (Exception ignore) {}
             } else {
-                new MessageDialog(q(), "Please type a message.");
+                new MessageDialog(requireActivity(), "Please type a message.");
             }
         } else {
             requestTexting();
@@ -458,7 +458,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
 
             // A reused player must be reset before it accepts a new data source.
             mediaPlayer.reset();
-            AssetFileDescriptor afd = q().getResources().openRawResourceFd(id);
+            AssetFileDescriptor afd = requireActivity().getResources().openRawResourceFd(id);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.prepareAsync();
         } catch (Exception ignore) {}
@@ -491,17 +491,17 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
         // moves it to 1.
         chatItems.add(createMessage(messages[0]));
         inputField.setEnabled(true);
-        inputField.setHint(W(HintStrings.enabledHint));
+        inputField.setHint(getString(HintStrings.enabledHint));
         playSound("REPLY");
         scrollToBottom();
 
-        Vibrator v = (Vibrator) q().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);
     }
 
     /** Sets up the recycler view. */
     private void setupRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         messageList.setLayoutManager(layoutManager);
         adapter = new MessageAdapter();
         messageList.setAdapter(adapter);
@@ -513,12 +513,12 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
         View view = rootView.findViewById(ViewIds.backgroundView);
         // GRADIENT holds a drawable resource id. When absent, the default gradient is used.
         int type = prefs.getInt("GRADIENT", BackgroundIds.defaultGradient);
-        view.setBackground(ContextCompat.getDrawable(q(), type));
+        view.setBackground(ContextCompat.getDrawable(requireActivity(), type));
 
         messageList = rootView.findViewById(ViewIds.messageListView);
         messageList.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             // Called with the last item index on every layout change. An empty list gives -1.
-            messageList.g1(chatItems.size() - 1);
+            messageList.scrollToPosition(chatItems.size() - 1);
         });
 
         loadingOverlay = rootView.findViewById(ViewIds.loadingOverlayView);
@@ -540,15 +540,15 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
     private void scrollToBottom() {
         // Passes the same list object on every call.
         adapter.setItems(chatItems);
-        messageList.g1(chatItems.size() - 1);
+        messageList.scrollToPosition(chatItems.size() - 1);
     }
 
     /** Hides the keyboard if visible. */
     private void hideKeyboard() {
         try {
-            View view = q().getCurrentFocus();
+            View view = requireActivity().getCurrentFocus();
             if (view != null) {
-                InputMethodManager imm = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         } catch (Exception ignore) {}
@@ -559,7 +559,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
 
     /** {@inheritDoc}. */
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -32,7 +32,6 @@ import app.LayoutIds;
 import app.RawIds;
 import app.Feature;
 import app.HintStrings;
-import app.dialog.NoticeDialog;
 import app.dialog.MessageDialog;
 
 public class RecorderFragment extends Fragment
@@ -132,7 +131,7 @@ public class RecorderFragment extends Fragment
 		{
 			if (!hasMicrophone())
 			{
-				new MessageDialog(q(), getString(HintStrings.l));
+				new MessageDialog(requireActivity(), getString(HintStrings.l));
 			}
 			else
 			{
@@ -156,7 +155,7 @@ public class RecorderFragment extends Fragment
 		{
 			if (!hasMicrophone())
 			{
-				new MessageDialog(q(), getString(HintStrings.l));
+				new MessageDialog(requireActivity(), getString(HintStrings.l));
 			}
 			else
 			{
@@ -178,7 +177,7 @@ public class RecorderFragment extends Fragment
 		{
 			if (!hasMicrophone())
 			{
-				new MessageDialog(q(), getString(HintStrings.l));
+				new MessageDialog(requireActivity(), getString(HintStrings.l));
 			}
 			else
 			{
@@ -216,7 +215,7 @@ public class RecorderFragment extends Fragment
 		{
 			if (!hasMicrophone())
 			{
-				new MessageDialog(q(), getString(HintStrings.l));
+				new MessageDialog(requireActivity(), getString(HintStrings.l));
 			}
 			else
 			{
@@ -247,7 +246,7 @@ public class RecorderFragment extends Fragment
 				}
 				else
 				{
-					new NoticeDialog(q(), "Allow permission to access the microphone in device settings to use this feature.");
+					new MessageDialog(requireActivity(), "Allow permission to access the microphone in device settings to use this feature.");
 				}
 			}
 		}
@@ -322,7 +321,7 @@ public class RecorderFragment extends Fragment
 			clipPlayer.setOnCompletionListener(this::onClipCompleted);
 			clipPlayer.reset();
 
-			AssetFileDescriptor fd = q().getResources().openRawResourceFd(sound);
+			AssetFileDescriptor fd = requireActivity().getResources().openRawResourceFd(sound);
 			clipPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			// onClipPrepared starts playback once preparation finishes, and onClipCompleted resets
 			// the player afterwards.
@@ -349,29 +348,29 @@ public class RecorderFragment extends Fragment
 			switch (s)
 			{
 				case 1:
-					player = MediaPlayer.create(q(), RawIds.e);
+					player = MediaPlayer.create(requireActivity(), RawIds.e);
 					break;
 
 				case 2:
-					player = MediaPlayer.create(q(), RawIds.f);
+					player = MediaPlayer.create(requireActivity(), RawIds.f);
 					break;
 
 				case 3:
-					player = MediaPlayer.create(q(), RawIds.g);
+					player = MediaPlayer.create(requireActivity(), RawIds.g);
 					break;
 
 				case 4:
-					player = MediaPlayer.create(q(), RawIds.h);
+					player = MediaPlayer.create(requireActivity(), RawIds.h);
 					loop = false;
 					break;
 
 				case 5:
-					player = MediaPlayer.create(q(), RawIds.i);
+					player = MediaPlayer.create(requireActivity(), RawIds.i);
 					loop = false;
 					break;
 
 				case 6:
-					player = MediaPlayer.create(q(), RawIds.k);
+					player = MediaPlayer.create(requireActivity(), RawIds.k);
 					loop = false;
 					break;
 
@@ -381,7 +380,7 @@ public class RecorderFragment extends Fragment
 						player = new MediaPlayer();
 						// Must be the same path startRecording writes to, since sound 7 plays back
 						// the last recording.
-						player.setDataSource(q().getFilesDir() + "/RECORDED_FILENAME.3gp");
+						player.setDataSource(requireActivity().getFilesDir() + "/RECORDED_FILENAME.3gp");
 						player.prepare();
 					}
 					catch (Exception e)
@@ -411,7 +410,7 @@ public class RecorderFragment extends Fragment
 
 	private void playIntro()
 	{
-		player = MediaPlayer.create(q(), RawIds.d);
+		player = MediaPlayer.create(requireActivity(), RawIds.d);
 
 		if (player != null)
 		{
@@ -428,7 +427,7 @@ public class RecorderFragment extends Fragment
 				recorder = new MediaRecorder();
 				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-				recorder.setOutputFile(q().getFilesDir() + "/RECORDED_FILENAME.3gp");
+				recorder.setOutputFile(requireActivity().getFilesDir() + "/RECORDED_FILENAME.3gp");
 				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
 				recorder.prepare();
@@ -445,7 +444,7 @@ public class RecorderFragment extends Fragment
 		}
 		else
 		{
-			Toast toast = Toast.makeText(q(), "Unable To Record As No Microphone Found", Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(requireActivity(), "Unable To Record As No Microphone Found", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
@@ -455,7 +454,7 @@ public class RecorderFragment extends Fragment
 	{
 		View gradientView = rootView.findViewById(ViewIds.V);
 		int gradient = prefs.getInt("GRADIENT", BackgroundIds.b);
-		gradientView.setBackground(ContextCompat.getDrawable(q(), gradient));
+		gradientView.setBackground(ContextCompat.getDrawable(requireActivity(), gradient));
 		timerView = rootView.findViewById(ViewIds.i0);
 		timerView.setVisibility(View.INVISIBLE);
 		fairyImage = rootView.findViewById(ViewIds.P);
@@ -501,7 +500,7 @@ public class RecorderFragment extends Fragment
 
 		if (!hasMicrophone())
 		{
-			new MessageDialog(q(), getString(HintStrings.l));
+			new MessageDialog(requireActivity(), getString(HintStrings.l));
 		}
 		else
 		{
@@ -591,12 +590,12 @@ public class RecorderFragment extends Fragment
 		rootView = view;
 		// rootView and prefs must be set before setupViews and updateFairyFrame, which read both;
 		// updateFairyFrame also needs fairyImage from setupViews.
-		prefs = q().getSharedPreferences("MyPreferences", 0);
+		prefs = requireActivity().getSharedPreferences("MyPreferences", 0);
 		setupViews();
 
-		if (q() instanceof CallListener)
+		if (requireActivity() instanceof CallListener)
 		{
-			listener = (CallListener) q();
+			listener = (CallListener) requireActivity();
 		}
 
 		updateFairyFrame(false);
@@ -612,12 +611,12 @@ public class RecorderFragment extends Fragment
 	private int frameResId(String name)
 	{
 		// getIdentifier returns 0 when no drawable with that name exists.
-		return q().getResources().getIdentifier(name, "drawable", q().getPackageName());
+		return requireActivity().getResources().getIdentifier(name, "drawable", requireActivity().getPackageName());
 	}
 
 	private boolean hasMicrophone()
 	{
-		PackageManager packageManager = q().getPackageManager();
+		PackageManager packageManager = requireActivity().getPackageManager();
 		return packageManager != null && packageManager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
 	}
 
@@ -628,7 +627,7 @@ public class RecorderFragment extends Fragment
 		{
 			playClip();
 		}
-		else if (ContextCompat.checkSelfPermission(q(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+		else if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
 		{
 			permissionLauncher.launch(new String[]
 			{
@@ -689,7 +688,7 @@ public class RecorderFragment extends Fragment
 		// Shown once; the flag is stored right after the dialog opens.
 		if (!prefs.getBoolean("VOLUME_UP_SHOWN", false))
 		{
-			new MessageDialog(q(), "If you cannot hear anything make sure your devices volume is turned up!");
+			new MessageDialog(requireActivity(), "If you cannot hear anything make sure your devices volume is turned up!");
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("VOLUME_UP_SHOWN", true);

@@ -1,8 +1,8 @@
 package app.di;
 
-import checks.Preconditions;
+import dagger.internal.Preconditions;
 import com.google.firebase.perf.config.ConfigResolver;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class ConfigResolverProvider implements Provider<ConfigResolver> {
   private final PerfModule module;

@@ -1,8 +1,8 @@
 package app.di;
 
-import checks.Preconditions;
+import dagger.internal.Preconditions;
 import events.EventDispatcher;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class EventDispatcherProvider implements Provider<EventDispatcher> {
   private final PerfModule module;

@@ -5,7 +5,7 @@ import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
 import events.EventDispatcher;
-import execution.Executor;
+import java.util.concurrent.Executor;
 import settings.Settings;
 
 /**

@@ -1,8 +1,8 @@
 package app.di;
 
-import checks.Preconditions;
+import dagger.internal.Preconditions;
 import com.google.firebase.perf.config.RemoteConfigManager;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class RemoteConfigManagerProvider implements Provider<RemoteConfigManager> {
   private final PerfModule module;

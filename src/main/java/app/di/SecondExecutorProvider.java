@@ -1,8 +1,8 @@
 package app.di;
 
-import checks.Preconditions;
-import execution.Executor;
-import inject.Provider;
+import dagger.internal.Preconditions;
+import java.util.concurrent.Executor;
+import javax.inject.Provider;
 
 public final class SecondExecutorProvider implements Provider<Executor> {
   private final PerfModule module;

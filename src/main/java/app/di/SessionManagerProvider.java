@@ -1,8 +1,8 @@
 package app.di;
 
-import checks.Preconditions;
+import dagger.internal.Preconditions;
 import com.google.firebase.perf.session.SessionManager;
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class SessionManagerProvider implements Provider<SessionManager> {
   private final PerfModule module;

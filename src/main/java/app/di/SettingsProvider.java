@@ -1,7 +1,7 @@
 package app.di;
 
-import checks.Preconditions;
-import inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import settings.Settings;
 
 public final class SettingsProvider implements Provider<Settings> {

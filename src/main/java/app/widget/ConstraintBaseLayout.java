@@ -1,12 +1,14 @@
 package app.widget;
 
+import android.content.Context;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.y_2;
 
 public abstract class ConstraintBaseLayout extends ConstraintLayout implements y_2 {
 
-    protected ConstraintBaseLayout() {
-        super(null, null);
+    protected ConstraintBaseLayout(Context context) {
+        super(context, null);
     }
 
     /**

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's reward (no ad network here).
+package rewarded;
+
+public class RewardItem {
+}
