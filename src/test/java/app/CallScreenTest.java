@@ -92,6 +92,7 @@ public class CallScreenTest {
         assertEquals(List.of(Sounds.raw(R.raw.d)), Sounds.played);
         assertEquals("If you cannot hear anything make sure your devices volume is turned up!", dialogMessage());
         assertEquals(R.drawable.frame_1, fairyFrame());
+        assertEquals(R.drawable.b, shadowOf(activity.findViewById(R.id.V).getBackground()).getCreatedFromResId());
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         start();
