@@ -28,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,7 +138,18 @@ public class CallScreenTest {
                 Sounds.fd(R.raw.a), Sounds.fd(R.raw.b)), Sounds.played);
     }
 
+    /** A recorder whose stop fails, as a device's does when stopped right after it starts. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowRecorderStoppedTooSoon extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowRecorderStoppedTooSoon.class)
     public void soundOnePlaysThenRecords() throws Exception {
         startUnlocked();
         click(R.id.u);
@@ -148,6 +162,9 @@ public class CallScreenTest {
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(screen));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(activity.getFilesDir() + "/RECORDED_FILENAME.3gp", recorder.getOutputPath());
+
+        click(R.id.u);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
     }
 
     @Test

@@ -196,13 +196,21 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void replyDueWhilePausedIsSkipped() {
+    public void replyDueWhilePausedArrivesOnResume() {
         startPaid();
         controller.pause();
         waitSeconds(5);
-        controller.resume();
-        waitSeconds(5);
         assertTrue(messages().isEmpty());
-        assertFalse(input().isEnabled());
+        controller.resume();
+        assertEquals(1, messages().size());
+        assertTrue(input().isEnabled());
+
+        send("Ann");
+        controller.pause();
+        waitSeconds(5);
+        assertEquals(2, messages().size());
+        controller.resume();
+        assertEquals(conversation(R.array.first_conversation)[1], messages().get(2));
+        assertTrue(input().isEnabled());
     }
 }

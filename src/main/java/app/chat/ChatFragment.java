@@ -83,10 +83,12 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
      */
     private int messageIndex = 0;
     /**
-     * Cleared in onPause and set in onResume. Delayed replies and ad error dialogs are skipped
-     * while it is false.
+     * Cleared in onPause and set in onResume. While it is false, delayed replies wait in
+     * pendingReply and ad error dialogs are skipped.
      */
     private boolean resumed = true;
+    /** A reply that fell due while paused; onResume sends it. */
+    private Runnable pendingReply;
 
     private boolean adWatched;
     private boolean adRequested;
@@ -131,8 +133,11 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
     }
 
     private void sendDelayedReply() {
-        // A reply skipped while paused is not rescheduled.
-        if (!resumed) return;
+        // A reply due while paused is sent on resume.
+        if (!resumed) {
+            pendingReply = this::sendDelayedReply;
+            return;
+        }
         sendAutoReply();
     }
 
@@ -218,6 +223,9 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
     public void onResume() {
         super.onResume();
         resumed = true;
+        Runnable reply = pendingReply;
+        pendingReply = null;
+        if (reply != null) reply.run();
     }
 
     /** {@inheritDoc}. */
@@ -404,9 +412,8 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
         // adWatched is not stored, so a reward only counts for this fragment instance.
         boolean userPaid = prefs.getBoolean("isPurchaseMade", false) || adWatched;
         if (userPaid) {
-            // Length is checked before trimming, so input that is only whitespace passes and is
-            // added as an empty message.
-            if (inputField.getText().toString().length() > 0) {
+            // Input that is only whitespace counts as empty.
+            if (inputField.getText().toString().trim().length() > 0) {
                 // Incremented before the delayed reply, which reads messages[messageIndex].
                 messageIndex ++;
                 playSound("SEND");
@@ -460,6 +467,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
             mediaPlayer.reset();
             AssetFileDescriptor afd = requireActivity().getResources().openRawResourceFd(id);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepareAsync();
         } catch (Exception ignore) {}
     }
@@ -484,9 +492,11 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
 
     /** Sends the first reply. */
     private void sendReply() {
-        // If paused after the 5 s delay, the opening reply is skipped and the input stays
-        // disabled.
-        if (!resumed) return;
+        // If paused after the 5 s delay, the opening reply is sent on resume.
+        if (!resumed) {
+            pendingReply = this::sendReply;
+            return;
+        }
         // messages[0] is the opening reply. messageIndex stays 0, so the user's first message
         // moves it to 1.
         chatItems.add(createMessage(messages[0]));

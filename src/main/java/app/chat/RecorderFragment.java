@@ -323,6 +323,7 @@ public class RecorderFragment extends Fragment
 
 			AssetFileDescriptor fd = requireActivity().getResources().openRawResourceFd(sound);
 			clipPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			// onClipPrepared starts playback once preparation finishes, and onClipCompleted resets
 			// the player afterwards.
 			clipPlayer.prepareAsync();
@@ -385,7 +386,11 @@ public class RecorderFragment extends Fragment
 					}
 					catch (Exception e)
 					{
+						// Nothing to play, so nothing is chained.
 						e.printStackTrace();
+						player.release();
+						player = null;
+						loop = false;
 					}
 					break;
 
@@ -440,6 +445,8 @@ public class RecorderFragment extends Fragment
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				recorder.release();
+				recorder = null;
 			}
 		}
 		else
@@ -670,7 +677,14 @@ public class RecorderFragment extends Fragment
 			{
 				if (recorder != null)
 				{
-					recorder.stop();
+					try
+					{
+						recorder.stop();
+					}
+					catch (RuntimeException e)
+					{
+						// Thrown when stopped right after starting; the recorder is released all the same.
+					}
 					recorder.release();
 
 					recording = false;
