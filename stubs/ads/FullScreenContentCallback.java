@@ -1,10 +1,10 @@
-// Stand-in for the ad SDK's full-screen callback (no ad network here): b() is dismissed, e() shown.
+// Stand-in for the ad SDK's full-screen callback (no ad network here).
 package ads;
 
 public abstract class FullScreenContentCallback {
-    public void b() {}
+    public void onAdDismissedFullScreenContent() {}
 
     public void onAdFailedToShowFullScreenContent(AdError error) {}
 
-    public void e() {}
+    public void onAdShowedFullScreenContent() {}
 }

@@ -38,8 +38,8 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        callback.e();
+        callback.onAdShowedFullScreenContent();
         listener.onUserEarnedReward(new RewardItem());
-        callback.b();
+        callback.onAdDismissedFullScreenContent();
     }
 }

@@ -364,7 +364,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
                             rewardedAd = ad;
                             rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     rewardedAd = null;
                                 }
 
@@ -377,7 +377,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
 
                                 }
                             });
