@@ -4,7 +4,6 @@ package app;
 public final class BackgroundIds {
     public static final int defaultGradient = R.drawable.b;
 
-    public static final int b = R.drawable.b;
     public static final int c = R.drawable.c;
     public static final int d = R.drawable.d;
 }

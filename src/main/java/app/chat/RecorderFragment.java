@@ -1,6 +1,7 @@
 package app.chat;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
@@ -460,7 +461,7 @@ public class RecorderFragment extends Fragment
 	private void setupViews()
 	{
 		View gradientView = rootView.findViewById(ViewIds.V);
-		int gradient = prefs.getInt("GRADIENT", BackgroundIds.b);
+		int gradient = prefs.getInt("GRADIENT", BackgroundIds.defaultGradient);
 		gradientView.setBackground(ContextCompat.getDrawable(requireActivity(), gradient));
 		timerView = rootView.findViewById(ViewIds.i0);
 		timerView.setVisibility(View.INVISIBLE);
@@ -480,12 +481,12 @@ public class RecorderFragment extends Fragment
 		bindClick(ViewIds.g);
 		bindClick(ViewIds.p);
 
-		View sound4 = rootView.findViewById(ViewIds.s);
-		sound4.setOnClickListener(this::onClickPlayback);
-		View sound5 = rootView.findViewById(ViewIds.G);
-		sound5.setOnClickListener(this::onClickSound4);
-		View sound6 = rootView.findViewById(ViewIds.B);
-		sound6.setOnClickListener(this::onClickSound5);
+		View playback = rootView.findViewById(ViewIds.s);
+		playback.setOnClickListener(this::onClickPlayback);
+		View sound4 = rootView.findViewById(ViewIds.G);
+		sound4.setOnClickListener(this::onClickSound4);
+		View sound5 = rootView.findViewById(ViewIds.B);
+		sound5.setOnClickListener(this::onClickSound5);
 		View callView = rootView.findViewById(ViewIds.h);
 		callView.setOnClickListener(this::onClickInCall);
 	}
@@ -597,7 +598,7 @@ public class RecorderFragment extends Fragment
 		rootView = view;
 		// rootView and prefs must be set before setupViews and updateFairyFrame, which read both;
 		// updateFairyFrame also needs fairyImage from setupViews.
-		prefs = requireActivity().getSharedPreferences("MyPreferences", 0);
+		prefs = requireActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		setupViews();
 
 		if (requireActivity() instanceof CallListener)
