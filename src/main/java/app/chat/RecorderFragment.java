@@ -343,9 +343,9 @@ public class RecorderFragment extends Fragment
 			// new sound is created.
 			stopPlayback();
 
-			// Here loop means a completion listener is attached: sounds 1 to 3 and 7 chain to a
+			// Here chained means a completion listener is attached: sounds 1 to 3 and 7 chain to a
 			// further step, while 4 to 6 play once.
-			boolean loop = true;
+			boolean chained = true;
 
 			switch (s)
 			{
@@ -363,17 +363,17 @@ public class RecorderFragment extends Fragment
 
 				case 4:
 					player = MediaPlayer.create(requireActivity(), RawIds.h);
-					loop = false;
+					chained = false;
 					break;
 
 				case 5:
 					player = MediaPlayer.create(requireActivity(), RawIds.i);
-					loop = false;
+					chained = false;
 					break;
 
 				case 6:
 					player = MediaPlayer.create(requireActivity(), RawIds.k);
-					loop = false;
+					chained = false;
 					break;
 
 				case 7:
@@ -391,18 +391,18 @@ public class RecorderFragment extends Fragment
 						e.printStackTrace();
 						player.release();
 						player = null;
-						loop = false;
+						chained = false;
 					}
 					break;
 
 				// Unknown ids leave player null after stopPlayback, so nothing starts.
 				default:
-					loop = false;
+					chained = false;
 					break;
 			}
 
 			// Prompts start recording when done; the recording playback is followed by sound 5
-			if (loop)
+			if (chained)
 			{
 				player.setOnCompletionListener(mp -> onSoundCompleted(s, mp));
 			}
