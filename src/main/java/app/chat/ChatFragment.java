@@ -59,10 +59,10 @@ import ui.TextingSetup;
 public class ChatFragment extends Fragment implements TextingSetup.Listener {
 
     /**
-     * Raw list of Message2 items. sendAutoReply casts positions 1, 7 and 9 and assumes they hold
+     * The chat's messages. sendAutoReply reads positions 1, 7 and 9 and assumes they hold
      * the user's answers.
      */
-    private final List chatItems = new ArrayList<>();
+    private final List<Message2> chatItems = new ArrayList<>();
     private View rootView;
     private ChatHost host;
     private EditText inputField;
@@ -76,7 +76,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
     private TextingSetup texting;
     private RewardedAd rewardedAd;
 
-    private boolean sendClicked;
+    private boolean ctaClicked;
     /**
      * Counts the messages the user has sent. The reply that follows a send uses this value as its
      * index into messages.
@@ -125,8 +125,8 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
     private void onCtaClick(View v) {
         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         // The event is logged and the keyboard hidden only once per fragment instance.
-        if (!sendClicked) {
-            sendClicked = true;
+        if (!ctaClicked) {
+            ctaClicked = true;
             host.logEvent("FRAG_TEXT");
             hideKeyboard();
         }
@@ -164,9 +164,9 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
             complete = false;
         } else if (messageIndex == messages.length - 1) {
             message = String.format(messages[5],
-                    ((Message2) chatItems.get(1)).getText().toLowerCase(),
-                    ((Message2) chatItems.get(7)).getText().toLowerCase(),
-                    ((Message2) chatItems.get(9)).getText().toLowerCase());
+                    chatItems.get(1).getText().toLowerCase(),
+                    chatItems.get(7).getText().toLowerCase(),
+                    chatItems.get(9).getText().toLowerCase());
             complete = false;
         }
 
@@ -308,9 +308,7 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
         // and one TEXT_COUNT step, per fragment instance.
         if (questionsLoaded) return;
 
-        final int type = nextReplyResId();
-
-        messages = getResources().getStringArray(type);
+        messages = getResources().getStringArray(nextReplyResId());
         questionsLoaded = true;
 
         if (texting != null) texting.start();
@@ -522,8 +520,8 @@ public class ChatFragment extends Fragment implements TextingSetup.Listener {
     private void setupViews() {
         View view = rootView.findViewById(ViewIds.backgroundView);
         // GRADIENT holds a drawable resource id. When absent, the default gradient is used.
-        int type = prefs.getInt("GRADIENT", BackgroundIds.defaultGradient);
-        view.setBackground(ContextCompat.getDrawable(requireActivity(), type));
+        int gradient = prefs.getInt("GRADIENT", BackgroundIds.defaultGradient);
+        view.setBackground(ContextCompat.getDrawable(requireActivity(), gradient));
 
         messageList = rootView.findViewById(ViewIds.messageListView);
         messageList.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
