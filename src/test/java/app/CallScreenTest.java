@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
-/** RecorderFragment's jobs, through MainActivity's default screen. */
+/** What RecorderFragment does, through MainActivity's default screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
     private final Application application = RuntimeEnvironment.getApplication();

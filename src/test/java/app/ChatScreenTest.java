@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import rewarded.RewardedAd;
 
-/** ChatFragment's jobs, through MainActivity started with "fragment" = "FRAG_TEXT". */
+/** What ChatFragment does, through MainActivity started with "fragment" = "FRAG_TEXT". */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     private static final String AD_FAILED = "There was a problem loading the video. Press the blue 'SEND' button to try again.";
